@@ -1,0 +1,6 @@
+package com.lanlelix.SecretBox;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class MenuActivity extends AppCompatActivity {
+}
