@@ -59,6 +59,7 @@ public class PaymentTest {
     public void startServer() throws Exception {
         Global.SDCARD_PATH = folder.getRoot().getPath();
         Utility.isPermiumUser = Utility.isActiveUser = false;
+        MobileArts_Lookup.lookUpStatus = 0;
         data = folder.newFile("api-data.txt").toPath();
         Files.write(data, Arrays.asList("service 12 1 false", "subscriber 201001234567 12 0 Active"));
         server = ApiServer.start(Integer.getInteger("http.proxyPort"), data);
