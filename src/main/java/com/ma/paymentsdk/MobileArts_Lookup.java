@@ -169,7 +169,6 @@ public class MobileArts_Lookup {
 	}
 	
 	private void callGoogleWalletCallback(int val,final String status){
-		final int stat= val;
 		new AsyncTask<Void, Integer, JSONObject>(){
 
 		    protected JSONObject doInBackground(Void... params2) {
@@ -193,7 +192,7 @@ public class MobileArts_Lookup {
 		    }
 		
 		    protected void onPostExecute(JSONObject result) {
-		    	if(stat==0){
+		    	if(val==0){
 		    		lookup.lookupResult(0, "Active");
 		    	}
 		    	else{
