@@ -144,6 +144,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MobileArt
                 Intent ide = new Intent();
                 ide.setClass(this, Base_LoginActivity.class);
                 startActivity(ide);
+                finish();
 
             } else {
                 Logcat.e(TAG, "NormalExecution finish");
@@ -341,7 +342,7 @@ public class SplashScreenActivity extends AppCompatActivity implements MobileArt
             protected void onPostExecute(JSONObject json) {
                 try {
                     loadToast.success();
-                    Logcat.e("json result", json.toString());
+                    Logcat.e("json result", String.valueOf(json));
                     int currServerVer = 0, error = 1, appVersion;
                     boolean isForceUpdate = false;
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
